@@ -1,0 +1,8 @@
+package com.dalvovex.kuku.net.client;
+
+/**
+ * Adds nothing, so subclasses must implement both callback methods.
+ */
+public abstract class AbstractApiCallback implements HttpClient.ResponseCallback {
+
+}

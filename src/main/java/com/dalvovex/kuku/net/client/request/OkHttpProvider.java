@@ -1,0 +1,113 @@
+package com.dalvovex.kuku.net.client.request;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.CookieManager;
+
+import com.dalvovex.kuku.MyApplication;
+import com.dalvovex.kuku.net.client.builder.ApiRequestBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+public class OkHttpProvider {
+
+    /**
+     * Shared by every instance. The first constructor call decides it, and okHttpClient arguments
+     * passed later are ignored.
+     */
+    private static OkHttpClient client;
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public OkHttpProvider() {
+        this(null);
+    }
+
+    public OkHttpProvider(OkHttpClient okHttpClient) {
+        if (client == null) {
+            synchronized (OkHttpProvider.class) {
+                if (client == null) {
+                    if(okHttpClient == null){
+                        // The WebView CookieManager is the single cookie store, so the WebView and
+                        // OkHttp see the same cookies in both directions.
+                        client = new OkHttpClient().newBuilder().cookieJar(new CookieJar() {
+                            @Override
+                            public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+                                ArrayList<Cookie> cookies = new ArrayList<>();
+                                CookieManager cookieManager = CookieManager.getInstance();
+                                String cookieStr = cookieManager.getCookie(httpUrl.f());
+                                // no cookies stored for this url yet
+                                if (cookieStr == null) {
+                                    return cookies;
+                                }
+                                String[] Str = cookieStr.split(";");
+                                for(int i=0;i<Str.length;i++){
+                                    int index = Str[i].indexOf("=");
+                                    String name = Str[i].substring(0,index);
+                                    Log.v("1","cookieName:"+name);
+                                    cookies.add(Cookie.parse(httpUrl,Str[i]));
+                                }
+
+                                return cookies;
+                            }
+
+                            @Override
+                            public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
+                                // An empty list returns early, so a response without cookies does
+                                // not wipe the store.
+                                if(list.size()>0){
+                                    CookieManager manager = CookieManager.getInstance();
+                                    // Every stored cookie is cleared first, so only cookies from
+                                    // the latest response remain.
+                                    manager.removeAllCookies(null);
+
+                                    //sid,tid分开处理
+                                    SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("cookie",0).edit();
+                                    Intent broadReceiver = new Intent("broadsend.cookie");
+                                    // Restricting the broadcast to this package keeps the session
+                                    // values inside the app.
+                                    broadReceiver.setPackage(MyApplication.getContext().getPackageName());
+                                    for(Cookie item : list){
+                                        String url = item.name()+"="+item.value();
+                                        CookieManager.getInstance().setCookie("."+item.domain(),url);
+                                        if(item.name().equals("dalvovex_sid") || item.name().equals("dalvovex_tid")){
+                                            editor.putString(item.name(),item.value());
+                                            broadReceiver.putExtra(item.name(),item.value());
+                                        }
+                                    }
+
+                                    // commit() writes synchronously before the broadcast, so
+                                    // receivers that read these preferences see the new sid and
+                                    // tid.
+                                    editor.commit();
+                                    //发送广播
+                                    MyApplication.getContext().sendBroadcast(broadReceiver);
+                                }
+                            }
+                        }).build();
+                    }else {
+                        client = okHttpClient;
+                    }
+                }
+            }
+        }
+
+    }
+
+    public OkHttpClient getClient() {
+        return client;
+    }
+
+    public ApiRequestBuilder newRequestBuilder() {
+        return new ApiRequestBuilder(this);
+    }
+
+}
