@@ -49,7 +49,7 @@ public class AppInfo {
      * Callers return null when this is true, so they never query telephony in that case.
      */
     private static boolean hasPermission(String permission) {
-        return android.support.v4.a.a_2.a(MyApplication.getContext(), permission) == -1;
+        return MyApplication.getContext().checkSelfPermission(permission) == -1;
     }
 
     /**

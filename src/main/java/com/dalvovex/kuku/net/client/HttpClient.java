@@ -3,13 +3,13 @@ package com.dalvovex.kuku.net.client;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.g;
+import com.dalvovex.kuku.AppInfo;
 import com.dalvovex.kuku.net.client.builder.ApiRequestBuilder;
 import com.dalvovex.kuku.net.client.request.OkHttpProvider;
 import com.dalvovex.kuku.net.client.request.ResponseListener;
 import com.dalvovex.kuku.util.LogUtil;
 import com.dalvovex.kuku.util.TimeUtil;
-import com.dalvovex.kuku.util.UserAgentUtil;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class HttpClient {
             String timestamp = TimeUtil.getTimestamp();
             ApiRequestBuilder builder = httpProvider.newRequestBuilder()
                     .setUrl(url)
-                    .addHeader("User-Agent", UserAgentUtil.getUserAgent());
+                    .addHeader("User-Agent", AppInfo.getUserAgent());
             builder.setParams(params, timestamp).setBody(body).enqueue(new ResponseListener() {
                 @Override
                 public void onSuccess(final Response response) {
@@ -53,15 +53,15 @@ public class HttpClient {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.a.a.e resp = (com.a.a.e) new g().a(responseBody);
+                                    com.google.gson.JsonObject resp = (com.google.gson.JsonObject) new JsonParser().parse(responseBody);
                                     // A null parse result ends the request without calling either
                                     // callback method.
                                     if (resp == null) {
                                         pending = 0;
                                         return;
                                     }
-                                    int code = resp.a("code").c();
-                                    String msg = resp.a("msg").b();
+                                    int code = resp.get("code").getAsInt();
+                                    String msg = resp.get("msg").getAsString();
                                     if(resp!=null){
                                         // Only code -1 is reported as an error. Any other code
                                         // passes "data" to onSuccess.
@@ -71,7 +71,7 @@ public class HttpClient {
                                             return;
                                         }
                                     }
-                                    com.a.a.b_2 data = resp.a("data");
+                                    com.google.gson.JsonElement data = resp.get("data");
                                     callback.onSuccess(data);
                                 }
                             });
@@ -110,7 +110,7 @@ public class HttpClient {
      * Both methods are called on the main thread.
      */
     public interface ResponseCallback {
-        void onSuccess(com.a.a.b_2 data);
+        void onSuccess(com.google.gson.JsonElement data);
         void onError(int code, String info);
     }
 }

@@ -43,7 +43,7 @@ public class OkHttpProvider {
                             public List<Cookie> loadForRequest(HttpUrl httpUrl) {
                                 ArrayList<Cookie> cookies = new ArrayList<>();
                                 CookieManager cookieManager = CookieManager.getInstance();
-                                String cookieStr = cookieManager.getCookie(httpUrl.f());
+                                String cookieStr = cookieManager.getCookie(httpUrl.host());
                                 // no cookies stored for this url yet
                                 if (cookieStr == null) {
                                     return cookies;

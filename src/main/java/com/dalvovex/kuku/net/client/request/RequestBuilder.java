@@ -48,7 +48,7 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
         Headers.Builder headerBuilder = new Headers.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                headerBuilder.a(key, headers.get(key));
+                headerBuilder.add(key, headers.get(key));
             }
             builder.headers(headerBuilder.build());
         }
