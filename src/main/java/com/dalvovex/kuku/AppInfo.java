@@ -30,11 +30,12 @@ public class AppInfo {
     /**
      * Only the literal manifest label is read. It is URL-encoded so that spaces and slashes cannot
      * break the slash-separated User-Agent; for example "My App/2" becomes "My+App%2F2". Returns
-     * null if lookup or encoding fails.
+     * null if there is no literal label, or if lookup or encoding fails.
      */
     public static String getAppName() {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+            if (applicationInfo.nonLocalizedLabel == null) return null;
             String v = applicationInfo.nonLocalizedLabel.toString();
             return URLEncoder.encode(v,"UTF-8");
         } catch (PackageManager.NameNotFoundException e) {

@@ -42,6 +42,10 @@ public class AppInfoTest {
         assertEquals("imei1", slots[5]);
         assertEquals("imsi1", slots[8]);
         assertEquals("555", slots[9]);
+
+        // a label given as a string resource is not a literal label
+        shadowOf(AppInfo.packageManager).getInternalMutablePackageInfo(AppInfo.packageName).applicationInfo.nonLocalizedLabel = null;
+        assertEquals("#", slots()[0]);
     }
 
     @Test

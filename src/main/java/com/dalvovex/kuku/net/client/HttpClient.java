@@ -53,15 +53,26 @@ public class HttpClient {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.google.gson.JsonObject resp = (com.google.gson.JsonObject) new JsonParser().parse(responseBody);
-                                    // A null parse result ends the request without calling either
-                                    // callback method.
-                                    if (resp == null) {
+                                    com.google.gson.JsonObject resp;
+                                    int code;
+                                    String msg;
+                                    // A reply that is not a JSON object with code and msg goes to
+                                    // onError with code 0.
+                                    try {
+                                        resp = (com.google.gson.JsonObject) new JsonParser().parse(responseBody);
+                                        // A null parse result ends the request without calling
+                                        // either callback method.
+                                        if (resp == null) {
+                                            pending = 0;
+                                            return;
+                                        }
+                                        code = resp.get("code").getAsInt();
+                                        msg = resp.get("msg").getAsString();
+                                    } catch (RuntimeException e) {
                                         pending = 0;
+                                        callback.onError(0, e.toString());
                                         return;
                                     }
-                                    int code = resp.get("code").getAsInt();
-                                    String msg = resp.get("msg").getAsString();
                                     if(resp!=null){
                                         // Only code -1 is reported as an error. Any other code
                                         // passes "data" to onSuccess.
@@ -79,6 +90,7 @@ public class HttpClient {
                             pending = 0;
                             LogUtil.log("Error","Request failed:"+url);
                             e.printStackTrace();
+                            onError(0, e.toString());
                         }
                     }
                 }

@@ -29,6 +29,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * The app asks for http://dev.example; the JVM's proxy setting sends that to a MockWebServer on
@@ -111,17 +112,30 @@ public class HttpClientTest {
 
     @Test
     public void errorsGoToOnError() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":-1,\"msg\":\"no user\",\"data\":null}"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
         Result result = new UserRequester(null).info(null).await();
-        assertEquals("GET", server.takeRequest().getMethod());
-        assertEquals(-1, (int) result.code);
-        assertEquals("no user", result.info);
-
-        server.enqueue(new MockResponse().setResponseCode(500));
-        result = new UserRequester(null).info(null).await();
         server.takeRequest();
         assertEquals(500, (int) result.code);
         assertEquals("fail status=500", result.info);
+
+        server.enqueue(new MockResponse().setBody("{\"code\":-1,\"msg\":\"no user\",\"data\":null}"));
+        result = new UserRequester(null).info(null).await();
+        RecordedRequest request = server.takeRequest();
+        assertEquals("GET", request.getMethod());
+        assertTrue("the connection is back in the pool after the 500", request.getSequenceNumber() > 0);
+        assertEquals(-1, (int) result.code);
+        assertEquals("no user", result.info);
+
+        // a reply that is not the JSON envelope, and one cut off while its body is read
+        server.enqueue(new MockResponse().setBody("<html>down</html>"));
+        result = new UserRequester(null).info(null).await();
+        server.takeRequest();
+        assertEquals(0, (int) result.code);
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":1}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        result = new UserRequester(null).info(null).await();
+        server.takeRequest();
+        assertEquals(0, (int) result.code);
 
         // a server that is gone, reached on a new connection
         MockWebServer gone = new MockWebServer();
@@ -149,10 +163,16 @@ public class HttpClientTest {
         assertEquals("com.dalvovex.kuku", broadcast.getPackage());
         assertEquals("s1", broadcast.getStringExtra("dalvovex_sid"));
 
-        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":2}"));
+        // a later cookie keeps the earlier ones; a Secure cookie goes back over HTTPS only
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "dalvovex_tid=t1; Path=/")
+                .addHeader("Set-Cookie", "token=x; Path=/; Secure").setBody("{\"code\":0,\"msg\":\"ok\",\"data\":2}"));
+        new UserRequester(null).info(null).await();
+        assertEquals("dalvovex_sid=s1", server.takeRequest().getHeader("Cookie"));
+
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":3}"));
         new UserRequester(null).info(null).await();
         RecordedRequest request = server.takeRequest();
-        assertEquals("dalvovex_sid=s1", request.getHeader("Cookie"));
-        assertTrue(request.getHeader("User-Agent"), request.getHeader("User-Agent").endsWith("/s1/#)"));
+        assertEquals("dalvovex_sid=s1; dalvovex_tid=t1", request.getHeader("Cookie"));
+        assertTrue(request.getHeader("User-Agent"), request.getHeader("User-Agent").endsWith("/s1/t1)"));
     }
 }

@@ -32,6 +32,7 @@ public class OkCallback implements Callback {
             // read the body off the main thread.
             listener.onSuccess(response);
         }else {
+            response.close();
             OkHttpProvider.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -43,7 +43,7 @@ public class OkHttpProvider {
                             public List<Cookie> loadForRequest(HttpUrl httpUrl) {
                                 ArrayList<Cookie> cookies = new ArrayList<>();
                                 CookieManager cookieManager = CookieManager.getInstance();
-                                String cookieStr = cookieManager.getCookie(httpUrl.host());
+                                String cookieStr = cookieManager.getCookie(httpUrl.toString());
                                 // no cookies stored for this url yet
                                 if (cookieStr == null) {
                                     return cookies;
@@ -51,9 +51,11 @@ public class OkHttpProvider {
                                 String[] Str = cookieStr.split(";");
                                 for(int i=0;i<Str.length;i++){
                                     int index = Str[i].indexOf("=");
+                                    if (index < 0) continue;
                                     String name = Str[i].substring(0,index);
                                     Log.v("1","cookieName:"+name);
-                                    cookies.add(Cookie.parse(httpUrl,Str[i]));
+                                    Cookie cookie = Cookie.parse(httpUrl,Str[i]);
+                                    if (cookie != null) cookies.add(cookie);
                                 }
 
                                 return cookies;
@@ -61,13 +63,10 @@ public class OkHttpProvider {
 
                             @Override
                             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                                // An empty list returns early, so a response without cookies does
-                                // not wipe the store.
+                                // An empty list returns early. Each cookie replaces the stored one
+                                // of the same name; the others stay.
                                 if(list.size()>0){
                                     CookieManager manager = CookieManager.getInstance();
-                                    // Every stored cookie is cleared first, so only cookies from
-                                    // the latest response remain.
-                                    manager.removeAllCookies(null);
 
                                     //sid,tid分开处理
                                     SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("cookie",0).edit();
@@ -76,8 +75,8 @@ public class OkHttpProvider {
                                     // values inside the app.
                                     broadReceiver.setPackage(MyApplication.getContext().getPackageName());
                                     for(Cookie item : list){
-                                        String url = item.name()+"="+item.value();
-                                        CookieManager.getInstance().setCookie("."+item.domain(),url);
+                                        // Set with its attributes for the URL that answered.
+                                        manager.setCookie(httpUrl.toString(),item.toString());
                                         if(item.name().equals("dalvovex_sid") || item.name().equals("dalvovex_tid")){
                                             editor.putString(item.name(),item.value());
                                             broadReceiver.putExtra(item.name(),item.value());
