@@ -36,8 +36,7 @@ public class AppInfo {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             if (applicationInfo.nonLocalizedLabel == null) return null;
-            String v = applicationInfo.nonLocalizedLabel.toString();
-            return URLEncoder.encode(v,"UTF-8");
+            return URLEncoder.encode(applicationInfo.nonLocalizedLabel.toString(),"UTF-8");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -49,8 +48,8 @@ public class AppInfo {
     /**
      * Callers return null when this is true, so they never query telephony in that case.
      */
-    private static boolean hasPermission(String permission) {
-        return MyApplication.getContext().checkSelfPermission(permission) == -1;
+    private static boolean isPermissionDenied(String permission) {
+        return MyApplication.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -88,7 +87,7 @@ public class AppInfo {
 
     public static String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+        if (isPermissionDenied(Manifest.permission.READ_PHONE_STATE)) {
             return null;
         }
         return telephonyManager.getDeviceId();
@@ -96,7 +95,7 @@ public class AppInfo {
 
     public static String getImsi() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+        if (isPermissionDenied(Manifest.permission.READ_PHONE_STATE)) {
             return null;
         }
         return telephonyManager.getSubscriberId();
@@ -104,18 +103,16 @@ public class AppInfo {
 
     public static String getPhoneNumber() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+        if (isPermissionDenied(Manifest.permission.READ_PHONE_STATE)) {
             return null;
         }
         return telephonyManager.getLine1Number();
     }
 
     /**
-     * Build.SERIAL is read but not returned. The result comes only from the system property, or is
-     * null if reflection fails.
+     * The result comes only from the system property, or is null if reflection fails.
      */
     public static String getSerialNumber() {
-        String serial = Build.SERIAL;
         String sn = null;
         try {
             // 获取android.os.SystemProperties的String get(String key)的Method对象
@@ -140,7 +137,7 @@ public class AppInfo {
      *
      * @return MAC地址
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();
@@ -157,15 +154,15 @@ public class AppInfo {
     }
 
     public static String getSystemVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getPhoneModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String getDeviceBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
     /**
@@ -176,7 +173,7 @@ public class AppInfo {
         Map<Object,Object> map = new HashMap<Object,Object>();
         map.put("imei",getImei());
         map.put("deviceId",getAndroidId());
-        map.put("mac",getMacAddress2());
+        map.put("mac",getMacAddress());
         map.put("appVersion",getVersionName());
         map.put("appName",getAppName());
         map.put("imsi",getImsi());
@@ -242,7 +239,7 @@ public class AppInfo {
         }
         ua += androidId + "/";
 
-        String macAddress = getMacAddress2();
+        String macAddress = getMacAddress();
         if(macAddress == null || macAddress.equals("")){
             macAddress ="#";
         }
@@ -288,7 +285,7 @@ public class AppInfo {
 
         // These are the same "cookie" preferences that OkHttpProvider writes when a response sets
         // dalvovex_sid or dalvovex_tid. They read "#" until then.
-        SharedPreferences cookies = MyApplication.getInstance().getSharedPreferences("cookie",0);
+        SharedPreferences cookies = MyApplication.getInstance().getSharedPreferences("cookie",Context.MODE_PRIVATE);
         String sid = cookies.getString("dalvovex_sid","#");
         String tid = cookies.getString("dalvovex_tid","#");
         ua += sid + "/";
