@@ -9,6 +9,8 @@ import com.dalvovex.kuku.net.client.request.OkHttpProvider;
 import com.dalvovex.kuku.net.client.request.ResponseListener;
 import com.dalvovex.kuku.util.LogUtil;
 import com.dalvovex.kuku.util.TimeUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Map;
@@ -53,13 +55,13 @@ public class HttpClient {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.google.gson.JsonObject resp;
+                                    JsonObject resp;
                                     int code;
                                     String msg;
                                     // A reply that is not a JSON object with code and msg goes to
                                     // onError with code 0.
                                     try {
-                                        resp = (com.google.gson.JsonObject) new JsonParser().parse(responseBody);
+                                        resp = (JsonObject) new JsonParser().parse(responseBody);
                                         // A null parse result ends the request without calling
                                         // either callback method.
                                         if (resp == null) {
@@ -73,16 +75,14 @@ public class HttpClient {
                                         callback.onError(0, e.toString());
                                         return;
                                     }
-                                    if(resp!=null){
-                                        // Only code -1 is reported as an error. Any other code
-                                        // passes "data" to onSuccess.
-                                        if (code == -1) {
-                                            pending = 0;
-                                            callback.onError(code, msg);
-                                            return;
-                                        }
+                                    // Only code -1 is reported as an error. Any other code
+                                    // passes "data" to onSuccess.
+                                    if (code == -1) {
+                                        pending = 0;
+                                        callback.onError(code, msg);
+                                        return;
                                     }
-                                    com.google.gson.JsonElement data = resp.get("data");
+                                    JsonElement data = resp.get("data");
                                     callback.onSuccess(data);
                                 }
                             });
@@ -122,7 +122,7 @@ public class HttpClient {
      * Both methods are called on the main thread.
      */
     public interface ResponseCallback {
-        void onSuccess(com.google.gson.JsonElement data);
+        void onSuccess(JsonElement data);
         void onError(int code, String info);
     }
 }
