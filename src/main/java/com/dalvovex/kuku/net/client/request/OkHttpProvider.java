@@ -1,5 +1,6 @@
 package com.dalvovex.kuku.net.client.request;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -48,13 +49,13 @@ public class OkHttpProvider {
                                 if (cookieStr == null) {
                                     return cookies;
                                 }
-                                String[] Str = cookieStr.split(";");
-                                for(int i=0;i<Str.length;i++){
-                                    int index = Str[i].indexOf("=");
+                                String[] entries = cookieStr.split(";");
+                                for(int i=0;i<entries.length;i++){
+                                    int index = entries[i].indexOf("=");
                                     if (index < 0) continue;
-                                    String name = Str[i].substring(0,index);
+                                    String name = entries[i].substring(0,index);
                                     Log.v("1","cookieName:"+name);
-                                    Cookie cookie = Cookie.parse(httpUrl,Str[i]);
+                                    Cookie cookie = Cookie.parse(httpUrl,entries[i]);
                                     if (cookie != null) cookies.add(cookie);
                                 }
 
@@ -69,17 +70,17 @@ public class OkHttpProvider {
                                     CookieManager manager = CookieManager.getInstance();
 
                                     //sid,tid分开处理
-                                    SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("cookie",0).edit();
-                                    Intent broadReceiver = new Intent("broadsend.cookie");
+                                    SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("cookie",Context.MODE_PRIVATE).edit();
+                                    Intent broadcast = new Intent("broadsend.cookie");
                                     // Restricting the broadcast to this package keeps the session
                                     // values inside the app.
-                                    broadReceiver.setPackage(MyApplication.getContext().getPackageName());
+                                    broadcast.setPackage(MyApplication.getContext().getPackageName());
                                     for(Cookie item : list){
                                         // Set with its attributes for the URL that answered.
                                         manager.setCookie(httpUrl.toString(),item.toString());
                                         if(item.name().equals("dalvovex_sid") || item.name().equals("dalvovex_tid")){
                                             editor.putString(item.name(),item.value());
-                                            broadReceiver.putExtra(item.name(),item.value());
+                                            broadcast.putExtra(item.name(),item.value());
                                         }
                                     }
 
@@ -88,7 +89,7 @@ public class OkHttpProvider {
                                     // tid.
                                     editor.commit();
                                     //发送广播
-                                    MyApplication.getContext().sendBroadcast(broadReceiver);
+                                    MyApplication.getContext().sendBroadcast(broadcast);
                                 }
                             }
                         }).build();
