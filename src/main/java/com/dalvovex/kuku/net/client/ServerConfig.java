@@ -5,11 +5,7 @@ public class ServerConfig {
      * Public and mutable. getBaseUrl() reads it on every call, so a change affects the next
      * request.
      */
-    public static int environment;
-
-    static {
-        environment = 2;
-    }
+    public static int environment = 2;
 
     public static String getBaseUrl() {
         String baseUrl = "https://prod.example";
